@@ -1,0 +1,123 @@
+package ce.zshop.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import ce.framework.core.util.Logger;
+import ce.framework.core.util.SPhelper;
+import ce.framework.core.util.ToastUtil;
+
+class MainActivity$6 extends WebViewClient {
+    final MainActivity this$0;
+
+    MainActivity$6(final MainActivity this$0) {
+        super();
+        this.this$0 = this$0;
+    }
+    
+    public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+        boolean b;
+        if (url.startsWith("tel:")) {
+            String substring = url.substring(url.indexOf(':') + 1);
+            if (substring.contains("-")) {
+                substring = substring.replace("-", "");
+            }
+            Logger.d(MainActivity.TAG, "num=" + substring);
+            final Intent intent = new Intent();
+            intent.setAction("android.intent.action.DIAL");
+            intent.setData(Uri.parse("tel:" + substring));
+            this.this$0.startActivity(intent);
+            b = true;
+        }
+        else {
+            final String string = SPhelper.getString(this.this$0.getApplicationContext(), "pcsiteUrl", "");
+            if (!TextUtils.isEmpty(string) && url.equals(string)) {
+                final Intent intent2 = new Intent();
+                intent2.setAction("android.intent.action.VIEW");
+                intent2.setData(Uri.parse(url));
+                this.this$0.startActivity(intent2);
+                b = true;
+            }
+            else {
+                b = super.shouldOverrideUrlLoading(view, url);
+            }
+        }
+        return b;
+    }
+    
+    public void onPageFinished(final WebView webView, final String s) {
+        super.onPageFinished(webView, s);
+        Logger.i(MainActivity.TAG, "webview load ( " + s + " ) finish");
+        if (this.this$0.rl_splash != null && this.this$0.rl_splash.getVisibility() == View.VISIBLE) {
+            Logger.d(MainActivity.TAG, "----> 4\u3001webView\u52a0\u8f7d\u9875\u9762\u8017\u65f6\uff1a" + (System.currentTimeMillis() - this.this$0.currentTimeMillis));
+            this.this$0.startAnimation();
+        }
+        else if (!s.equals(this.this$0.domain.concat("/pro_view.html")) && !this.this$0.isLoadingHistory) {
+            // path part of the url, after scheme and host
+            final String substring = s.substring(1 + s.indexOf('/', 7));
+            Logger.d(MainActivity.TAG, "subUrl = " + substring);
+            if (substring.startsWith("card.html")) {
+                this.this$0.showFullScreen(true);
+                this.this$0.showPortrait(false);
+                this.this$0.isShowTabMenu = false;
+                this.this$0.radioGroup.setVisibility(View.GONE);
+                this.this$0.rl_main.setVisibility(View.VISIBLE);
+                this.this$0.setWebViewMargin(this.this$0.webview, 0);
+            } else {
+                this.this$0.showFullScreen(false);
+                this.this$0.showPortrait(true);
+                this.this$0.isShowTabMenu = true;
+                this.this$0.rl_main.setVisibility(View.VISIBLE);
+                this.this$0.radioGroup.setVisibility(View.VISIBLE);
+                int margin_bottom = this.this$0.getResources().getDimensionPixelSize(R.dimen.bodyMagin_bottom);
+                this.this$0.setWebViewMargin(this.this$0.webview, margin_bottom);
+            }
+            if (substring.startsWith("index.html")) {
+                this.this$0.showFullScreen(false);
+                this.this$0.showPortrait(true);
+                this.this$0.isShowTabMenu = true;
+                this.this$0.rl_main.setVisibility(View.VISIBLE);
+                this.this$0.radioGroup.setVisibility(View.VISIBLE);
+                int margin_bottom = this.this$0.getResources().getDimensionPixelSize(R.dimen.bodyMagin_bottom);
+                this.this$0.setWebViewMargin(this.this$0.webview, margin_bottom);
+
+                if (this.this$0.isCheckVersion) {
+                    this.this$0.onUpdate(true);
+                    this.this$0.isCheckVersion = false;
+                }
+            }
+            webView.loadUrl("javascript:window.local_obj.showSource(document.body.innerHTML);");
+            webView.loadUrl("javascript:window.get_title.getTitle(document.title);");
+        }
+    }
+    
+    public void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
+        Logger.d(MainActivity.TAG, "onPageStarted: url = " + s);
+    }
+    
+    public void onReceivedError(final WebView webView, final int n, final String s, final String s2) {
+        Logger.i(MainActivity.TAG, "\u8bbf\u95ee\u5931\u8d25 error = " + s2 + " ,errorCode = " + n + " ,description = " + s);
+        if (this.this$0.errorCount < 1) {
+            this.this$0.getDomainForNet(true);
+            ++this.this$0.errorCount;
+        }
+        else {
+            this.this$0.isClearHistroy = true;
+            this.this$0.currentUrl = s2;
+            webView.loadUrl(this.this$0.errorPage);
+            this.this$0.isShowTabMenu = true;
+            if (this.this$0.rl_history.getVisibility() == View.VISIBLE) {
+                this.this$0.rl_history.setVisibility(View.GONE);
+            }
+            if (this.this$0.radioGroup.getVisibility() != View.VISIBLE) {
+                this.this$0.radioGroup.setVisibility(View.VISIBLE);
+            }
+            ToastUtil.showToast(this.this$0, R.string.error_network);
+        }
+    }
+}

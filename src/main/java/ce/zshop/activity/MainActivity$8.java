@@ -1,0 +1,14 @@
+package ce.zshop.activity;
+
+class MainActivity$8 {
+	final MainActivity this$0;
+
+	MainActivity$8(final MainActivity this$0) {
+		this.this$0 = this$0;
+	}
+
+	public void reload() {
+		this.this$0.isClearHistroy = true;
+		this.this$0.webview.loadUrl(this.this$0.currentUrl);
+	}
+}

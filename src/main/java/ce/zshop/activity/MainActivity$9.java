@@ -1,0 +1,14 @@
+package ce.zshop.activity;
+
+class MainActivity$9 {
+	final MainActivity this$0;
+
+	MainActivity$9(final MainActivity this$0) {
+		this.this$0 = this$0;
+	}
+
+	public void goHome() {
+		this.this$0.isClearHistroy = true;
+		this.this$0.webview.loadUrl(this.this$0.domain.concat("/index.html"));
+	}
+}

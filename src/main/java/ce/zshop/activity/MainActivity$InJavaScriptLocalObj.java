@@ -1,0 +1,22 @@
+package ce.zshop.activity;
+
+import android.util.Log;
+
+class MainActivity$InJavaScriptLocalObj {
+	final MainActivity this$0;
+
+	MainActivity$InJavaScriptLocalObj(final MainActivity this$0) {
+		this.this$0 = this$0;
+	}
+
+	public void showSource(final String s) {
+		Log.d("HTML", "html------->" + s);
+		if (s.contains("iszqshareimg")) {
+			this.this$0.handler.postDelayed(new MainActivity$InJavaScriptLocalObj$1(this), 200L);
+		}
+		else {
+			this.this$0.handler.postDelayed(new MainActivity$InJavaScriptLocalObj$2(this), 200L);
+		}
+		this.this$0.getImgSrc(s);
+	}
+}
