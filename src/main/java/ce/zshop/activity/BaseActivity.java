@@ -17,6 +17,7 @@ import ce.framework.core.util.StreamUtil;
 import ce.framework.core.util.ToastUtil;
 import ce.framework.core.util.Utils;
 import ce.zshop.base.AndroidApplication;
+import ce.zshop.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

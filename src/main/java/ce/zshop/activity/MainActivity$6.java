@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import ce.framework.core.util.Logger;
 import ce.framework.core.util.SPhelper;
 import ce.framework.core.util.ToastUtil;
+import ce.zshop.R;
 
 class MainActivity$6 extends WebViewClient {
     final MainActivity this$0;

@@ -7,6 +7,7 @@ import ce.framework.core.util.Logger;
 import ce.framework.core.util.NetUtil;
 import ce.framework.core.util.SPhelper;
 import ce.framework.core.util.ToastUtil;
+import ce.zshop.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import ce.framework.core.util.Logger;
 import ce.framework.core.util.SPhelper;
 import ce.framework.core.util.ToastUtil;
+import ce.zshop.R;
 
 import java.io.File;
 
@@ -51,6 +52,7 @@ public class SettingActivity extends BaseActivity {
 					}
 				}).start();
 				cacheSize = 0;// 缓存大小
+				tv_cache_size.setText(Formatter.formatFileSize(SettingActivity.this, cacheSize));
 				ToastUtil.showToast(SettingActivity.this, R.string.clear_cache_success);
 			}
 		});

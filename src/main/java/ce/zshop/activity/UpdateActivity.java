@@ -12,6 +12,7 @@ import android.widget.TextView;
 import ce.framework.core.util.Logger;
 import ce.framework.core.util.SPhelper;
 import ce.framework.widget.BImageView;
+import ce.zshop.R;
 
 /**
  * 版本更新

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import lantenix.app.zh_cn_2015050500100.R;
+import ce.zshop.R;
 
 /**
  * Holds the process-wide instance, the current cache directory path and the list of open
