@@ -82,6 +82,8 @@ public class ShopServer {
 		} else {
 			File file = new File(root, "www/" + host + uri.getPath());
 			if (file.isFile()) {
+				// plain bytes, as a file host sends what it does not type
+				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				body = Files.readAllBytes(file.toPath());
 			} else {
 				status = 404;

@@ -49,6 +49,7 @@ public class MainActivityTest {
 	@Test
 	public void startAsksTheDomainLoadsTheIndexStoresTheSiteAndReportsTheInstallOnce() throws Exception {
 		int installs = AppRun.server().installs("2015050500100");
+		assertEquals(HOME, sp(Constant.SP.DOMAIN));
 		MainActivity activity = AppRun.start();
 		assertEquals(HOME + "/index.html", lastUrl(activity));
 		assertEquals(HOME, activity.domain);
