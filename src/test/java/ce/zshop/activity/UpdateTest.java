@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import ce.framework.core.util.SPhelper;
 import ce.zshop.R;
+import ce.zshop.base.AndroidApplication;
 import ce.zshop.base.Constant;
 import java.io.File;
 import java.nio.file.Files;
@@ -61,6 +62,7 @@ public class UpdateTest {
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(AndroidApplication.getCacheDirPath(), new File(install.getData().getPath()).getParent());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/www/files.zshop-one.example/project" + APK).toPath()),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
