@@ -67,14 +67,15 @@ public class ShopServer {
 		URI uri = exchange.getRequestURI();
 		String method = param(uri.getRawQuery(), "method");
 		String site = siteOf(host);
+		boolean api = uri.getPath().endsWith("/mobileClient.do");
 		int status = 200;
 		byte[] body;
-		if (uri.getPath().endsWith("/mobileClient.do") && "siteInfo".equals(method)) {
+		if (api && "siteInfo".equals(method)) {
 			String id = param(uri.getRawQuery(), "siteId");
 			body = sites.containsKey(id + ".mSiteUrl") ? json(id, "mSiteUrl", "pcSiteUrl", "loadUrl") : new byte[0];
-		} else if (uri.getPath().endsWith("/mobileClient.do") && site != null && "siteData".equals(method)) {
+		} else if (api && site != null && "siteData".equals(method)) {
 			body = json(site, "hotline", "siteName", "logo");
-		} else if (uri.getPath().endsWith("/mobileClient.do") && site != null && "installed".equals(method)) {
+		} else if (api && site != null && "installed".equals(method)) {
 			synchronized (this) {
 				installs.put(site, installs(site) + 1);
 			}
@@ -82,7 +83,7 @@ public class ShopServer {
 		} else {
 			File file = new File(root, "www/" + host + uri.getPath());
 			if (file.isFile()) {
-				// plain bytes, as a file host sends what it does not type
+				// files go out untyped, so that the reader gets their bytes as they are
 				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				body = Files.readAllBytes(file.toPath());
 			} else {
