@@ -101,7 +101,7 @@ public class ScreensTest {
 		BImageView small = new BImageView(RuntimeEnvironment.getApplication());
 		small.setSize(60, 40);
 		small.setCorners(10);
-		Bitmap bitmap = load(small, new File(LOGO).getAbsolutePath().replace("two", "one"));
+		Bitmap bitmap = load(small, new File("stubs/server/www/m.zshop-one.example/images/logo.png").getAbsolutePath());
 		assertEquals(60, bitmap.getWidth());
 		// a rounded corner is transparent where the logo is opaque
 		assertEquals(0, bitmap.getPixel(0, 0) >>> 24);
