@@ -115,8 +115,12 @@ public class BImageView extends ImageView {
 		// Throws FileNotFoundException when the path does not exist.
 		ParcelFileDescriptor pfd = ParcelFileDescriptor.open(
 				new File(imagePath), ParcelFileDescriptor.MODE_READ_ONLY);
-		return BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(),
-				null, options);
+		try {
+			return BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(),
+					null, options);
+		} finally {
+			StreamUtil.release(pfd);
+		}
 
 	}
 
@@ -125,15 +129,12 @@ public class BImageView extends ImageView {
 	}
 
 	public void recycle() {
-		String fileName = Utils.getUrlFileName(url);
-		if (width > 0 && height > 0)
-			fileName = width + "_" + height + fileName;
-
-		Bitmap bitmap = mMemoryCache.remove(fileName);
+		// The memory cache is keyed by the MD5 of the URL.
+		Bitmap bitmap = mMemoryCache.remove(Utils.md5(url));
 		if (bitmap != null)
 			bitmap.recycle();
 		// Any pending request for this view will now recycle its result instead of caching or
-		// showing it.
+		// showing it, until the view is given a new URL.
 		isRecycle = true;
 	}
 
@@ -162,6 +163,7 @@ public class BImageView extends ImageView {
 		// An empty URL is ignored, and the previous URL and image stay in place.
 		if (TextUtils.isEmpty(url)) return;
 		this.url = url;
+		isRecycle = false;
 		// Memory-cache entries are keyed by the MD5 of the URL, the same key ImageRequest stores
 		// under.
 		final Bitmap bitmap = getBitmapFromMemCache(Utils.md5(url));
@@ -237,6 +239,9 @@ public class BImageView extends ImageView {
 
 			} catch (Exception e) {
 				Logger.e(TAG, e);
+				// A download broken off partway leaves no partly written cache file behind.
+				if (out != null)
+					f.delete();
 			} catch (OutOfMemoryError e) {
 				// OutOfMemoryError is logged too, so a large image leaves bmap null instead of
 				// ending the task.
@@ -247,8 +252,7 @@ public class BImageView extends ImageView {
 
 			// Decode whatever ended up in the cache file
 			try {
-				// Decodes the file just downloaded. After a failed download this may be a partly
-				// written file.
+				// Decodes the file just downloaded. After a failed download it is gone.
 				if (f != null && f.exists())
 					bmap = decodeBitmap(f.getAbsolutePath());
 			} catch (Exception e) {

@@ -298,7 +298,7 @@ public class BaseActivity extends FragmentActivity {
 				Logger.d(BaseActivity.TAG, "version=" + lastVersion + ", loadUrl=" + loadUrl);
 				try {
 					String curVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 8192).versionName; // 当前版本
-					if (!curVersion.equals(lastVersion)) {
+					if (!TextUtils.isEmpty(lastVersion) && !curVersion.equals(lastVersion)) {
 						SPhelper.putString(activity, "last_version", "V".concat(lastVersion));
 						// 存在新版本，保存下载地址
 						SPhelper.putString(activity, "download_apk", loadUrl);

@@ -79,12 +79,12 @@ public class AndroidApplication extends Application {
 					fos.write(Log.getStackTraceString(ex).getBytes());
 					fos.write("\n\n".getBytes());
 					fos.flush();
-					// Runs after the log is flushed, so the usual crash handling still follows.
-					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(thread, ex);
 					
 				} catch (IOException e) {
 				} finally{
 					StreamUtil.release(fos);
+					// Runs after the log is written or has failed, so the usual crash handling still follows.
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(thread, ex);
 				}
 			}
 		});

@@ -3,6 +3,7 @@ package ce.zshop.activity;
 import static ce.zshop.activity.AppRun.sp;
 import static ce.zshop.activity.AppRun.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.widget.TextView;
@@ -23,10 +25,15 @@ import ce.zshop.base.AndroidApplication;
 import ce.zshop.base.Constant;
 import ce.zshop.wxapi.WXEntryActivity;
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,10 +92,14 @@ public class ScreensTest {
 	public void imagesComeFromAPathAUrlTheDiskCacheAndTheMemoryCache() throws Exception {
 		AppRun.server();
 		BImageView view = new BImageView(RuntimeEnvironment.getApplication());
-		assertEquals(120, load(view, new File(LOGO).getAbsolutePath()).getWidth());
+		Bitmap local = load(view, new File(LOGO).getAbsolutePath());
+		assertEquals(120, local.getWidth());
 
+		// a recycled view shows the next url it is given
 		String url = "http://m.zshop-two.example/images/logo.png";
-		assertEquals(120, load(new BImageView(RuntimeEnvironment.getApplication()), url).getWidth());
+		view.recycle();
+		view.setURL(url);
+		until(() -> ((BitmapDrawable) view.getDrawable()).getBitmap() != local);
 		assertTrue(new File(AndroidApplication.getCacheDirPath(), Utils.md5(url)).exists());
 		BImageView again = new BImageView(RuntimeEnvironment.getApplication());
 		again.setURL(url);
@@ -105,6 +116,24 @@ public class ScreensTest {
 		assertEquals(60, bitmap.getWidth());
 		// a rounded corner is transparent where the logo is opaque
 		assertEquals(0, bitmap.getPixel(0, 0) >>> 24);
+
+		// a download that breaks off partway leaves no cache file behind
+		ServerSocket socket = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket client = socket.accept()) {
+				client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n"
+						+ "Transfer-Encoding: chunked\r\n\r\n40\r\n").getBytes());
+				client.getOutputStream().write(Arrays.copyOf(Files.readAllBytes(Paths.get(LOGO)), 64));
+			} catch (IOException e) {
+			}
+		}).start();
+		String broken = "http://localhost:" + socket.getLocalPort() + "/images/broken";
+		new BImageView(RuntimeEnvironment.getApplication()).setURL(broken);
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
+		assertFalse(new File(AndroidApplication.getCacheDirPath(), Utils.md5(broken)).exists());
+		socket.close();
 	}
 
 	@Test
@@ -113,16 +142,20 @@ public class ScreensTest {
 		Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
 		List<Throwable> passedOn = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+		File logFile = new File(AndroidApplication.getCacheDirPath(), Constant.LOG_FILE_NAME);
 		try {
+			Thread.currentThread().getUncaughtExceptionHandler()
+					.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+			assertTrue(new String(Files.readAllBytes(logFile.toPath())).contains("IllegalStateException: boom"));
+			// a log that can't be written still hands the crash on
+			logFile.delete();
+			logFile.mkdir();
 			Thread.currentThread().getUncaughtExceptionHandler()
 					.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(saved);
 		}
-		String log = new String(Files.readAllBytes(new File(AndroidApplication.getCacheDirPath(),
-				Constant.LOG_FILE_NAME).toPath()));
-		assertTrue(log.contains("IllegalStateException: boom"));
-		assertEquals(1, passedOn.size());
+		assertEquals(2, passedOn.size());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///sdcard")));
 		shadowOf(app.getMainLooper()).idle();
