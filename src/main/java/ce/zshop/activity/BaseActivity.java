@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public class BaseActivity extends FragmentActivity {
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setCancelable(false);
 			progressDialog.setTitle(R.string.appstr);
-			progressDialog.setMessage(activity.getString(2131099749));
+			progressDialog.setMessage(activity.getString(R.string.download_in));
 			progressDialog.show();
 		}
 
@@ -297,7 +298,7 @@ public class BaseActivity extends FragmentActivity {
 				String loadUrl = str[1];// apk下载连接
 				Logger.d(BaseActivity.TAG, "version=" + lastVersion + ", loadUrl=" + loadUrl);
 				try {
-					String curVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 8192).versionName; // 当前版本
+					String curVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES).versionName; // 当前版本
 					if (!TextUtils.isEmpty(lastVersion) && !curVersion.equals(lastVersion)) {
 						SPhelper.putString(activity, "last_version", "V".concat(lastVersion));
 						// 存在新版本，保存下载地址

@@ -1,6 +1,7 @@
 package ce.zshop.activity;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -69,7 +70,7 @@ public class UpdateActivity extends BaseActivity {
 		}
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(
-					getPackageName(), 8192);
+					getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
 			String versionName = pi.versionName;
 			tv_zshop_info.setText(siteName + getString(R.string.current_version, versionName));
 			if (!TextUtils.isEmpty(lastVersion)
