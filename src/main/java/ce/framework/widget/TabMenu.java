@@ -21,6 +21,7 @@ import android.widget.TextView;
 import ce.framework.core.util.Logger;
 import ce.framework.core.util.SPhelper;
 import ce.zshop.R;
+import ce.zshop.base.Constant;
 
 /**
  * Popup menu that shows a grid of icons with labels across the full width.
@@ -119,7 +120,7 @@ public class TabMenu extends PopupWindow {
 			ImageView img = (ImageView) convertView1.findViewById(R.id.tab_menu_img_id);
 			TextView txtV = (TextView) convertView1.findViewById(R.id.tab_menu_txt_id);
 			ImageView img_update = (ImageView) convertView1.findViewById(R.id.tab_menu_img_update_id);
-			String sp_version = SPhelper.getString(mContext, "last_version", "");
+			String sp_version = SPhelper.getString(mContext, Constant.SP.LAST_VERSION, "");
 			try {
 				PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),PackageManager.GET_UNINSTALLED_PACKAGES);
 				// The installed name gets a "V" prefix before being compared with the stored

@@ -18,6 +18,7 @@ import ce.framework.core.util.StreamUtil;
 import ce.framework.core.util.ToastUtil;
 import ce.framework.core.util.Utils;
 import ce.zshop.base.AndroidApplication;
+import ce.zshop.base.Constant;
 import ce.zshop.R;
 
 import org.json.JSONException;
@@ -71,7 +72,7 @@ public class BaseActivity extends FragmentActivity {
 								.execute("http://"
 										+ SPhelper.getString(
 												getApplicationContext(),
-												"loadUrl", "") + "/project"
+												Constant.SP.LOAD_URL, "") + "/project"
 										+ loadUrl);
 					}
 				});
@@ -131,7 +132,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void onQuerySite() {
 		querySite = new QuerySiteData(this);
-		querySite.execute(androidApplication.getDoamin().concat("/mobileClient.do?method=siteData"));
+		querySite.execute(androidApplication.getDoamin().concat(Constant.URL.BASE_INFO));
 	}
 
 	/**
@@ -143,7 +144,7 @@ public class BaseActivity extends FragmentActivity {
 		query = new QueryVersion(this);
 		query.setAuto(isAuto);
 		String appChannel = getString(R.string.appChannel);
-		String host = SPhelper.getString(getAndroidApplication(), "loadUrl", "");
+		String host = SPhelper.getString(getAndroidApplication(), Constant.SP.LOAD_URL, "");
 		query.execute("http://" + host + "/project/apk/zshop_apk/zshop_"
 				+ appChannel + "/version.html");
 	}
@@ -244,9 +245,9 @@ public class BaseActivity extends FragmentActivity {
 					String hotLine = jsonObject.getString("hotline");
 					String siteName = jsonObject.getString("siteName");
 					String logo = jsonObject.getString("logo");
-					SPhelper.putString(activity, "hotline", hotLine);
-					SPhelper.putString(activity, "siteName", siteName);
-					SPhelper.putString(activity, "logo", logo);
+					SPhelper.putString(activity, Constant.SP.HOTLINE, hotLine);
+					SPhelper.putString(activity, Constant.SP.SITE_NAME, siteName);
+					SPhelper.putString(activity, Constant.SP.LOGO, logo);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Logger.e(BaseActivity.TAG, e);
@@ -300,9 +301,9 @@ public class BaseActivity extends FragmentActivity {
 				try {
 					String curVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES).versionName; // 当前版本
 					if (!TextUtils.isEmpty(lastVersion) && !curVersion.equals(lastVersion)) {
-						SPhelper.putString(activity, "last_version", "V".concat(lastVersion));
+						SPhelper.putString(activity, Constant.SP.LAST_VERSION, "V".concat(lastVersion));
 						// 存在新版本，保存下载地址
-						SPhelper.putString(activity, "download_apk", loadUrl);
+						SPhelper.putString(activity, Constant.SP.DOWNLOAD_APK, loadUrl);
 						activity.alertUpdateMessage("V".concat(lastVersion), loadUrl);
 					} else if (!isAuto) {
 						activity.alertNoUpdate();

@@ -12,6 +12,7 @@ import ce.framework.core.util.Logger;
 import ce.framework.core.util.SPhelper;
 import ce.framework.core.util.ToastUtil;
 import ce.zshop.R;
+import ce.zshop.base.Constant;
 
 class MainActivity$6 extends WebViewClient {
     final MainActivity this$0;
@@ -30,16 +31,16 @@ class MainActivity$6 extends WebViewClient {
             }
             Logger.d(MainActivity.TAG, "num=" + substring);
             final Intent intent = new Intent();
-            intent.setAction("android.intent.action.DIAL");
+            intent.setAction(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + substring));
             this.this$0.startActivity(intent);
             b = true;
         }
         else {
-            final String string = SPhelper.getString(this.this$0.getApplicationContext(), "pcsiteUrl", "");
+            final String string = SPhelper.getString(this.this$0.getApplicationContext(), Constant.SP.PC_SITE_URL, "");
             if (!TextUtils.isEmpty(string) && url.equals(string)) {
                 final Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.VIEW");
+                intent2.setAction(Intent.ACTION_VIEW);
                 intent2.setData(Uri.parse(url));
                 this.this$0.startActivity(intent2);
                 b = true;
@@ -58,7 +59,7 @@ class MainActivity$6 extends WebViewClient {
             Logger.d(MainActivity.TAG, "----> 4\u3001webView\u52a0\u8f7d\u9875\u9762\u8017\u65f6\uff1a" + (System.currentTimeMillis() - this.this$0.currentTimeMillis));
             this.this$0.startAnimation();
         }
-        else if (!s.equals(this.this$0.domain.concat("/pro_view.html")) && !this.this$0.isLoadingHistory) {
+        else if (!s.equals(this.this$0.domain.concat(Constant.URL.HISTORY)) && !this.this$0.isLoadingHistory) {
             // path part of the url, after scheme and host
             final String substring = s.substring(1 + s.indexOf('/', 7));
             Logger.d(MainActivity.TAG, "subUrl = " + substring);

@@ -1,5 +1,7 @@
 package ce.zshop.activity;
 
+import ce.zshop.base.Constant;
+
 class MainActivity$9 {
 	final MainActivity this$0;
 
@@ -9,6 +11,6 @@ class MainActivity$9 {
 
 	public void goHome() {
 		this.this$0.isClearHistroy = true;
-		this.this$0.webview.loadUrl(this.this$0.domain.concat("/index.html"));
+		this.this$0.webview.loadUrl(this.this$0.domain.concat(Constant.URL.INDEX));
 	}
 }

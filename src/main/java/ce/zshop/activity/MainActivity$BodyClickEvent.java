@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import ce.framework.core.util.Logger;
+import ce.zshop.base.Constant;
 
 class MainActivity$BodyClickEvent implements AdapterView.OnItemClickListener {
 	final MainActivity this$0;
@@ -21,7 +22,7 @@ class MainActivity$BodyClickEvent implements AdapterView.OnItemClickListener {
 			}
 			case 1: {
 				this.this$0.isClearHistroy = true;
-				this.this$0.webview.loadUrl(this.this$0.domain.concat("/pro_view.html"));
+				this.this$0.webview.loadUrl(this.this$0.domain.concat(Constant.URL.HISTORY));
 				this.this$0.rl_history.setVisibility(View.VISIBLE);
 				this.this$0.radioGroup.setVisibility(View.GONE);
 				this.this$0.setWebViewMargin(this.this$0.webview, 0);

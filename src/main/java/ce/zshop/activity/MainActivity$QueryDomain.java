@@ -8,6 +8,7 @@ import ce.framework.core.util.NetUtil;
 import ce.framework.core.util.SPhelper;
 import ce.framework.core.util.ToastUtil;
 import ce.zshop.R;
+import ce.zshop.base.Constant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,18 +73,18 @@ public class MainActivity$QueryDomain extends AsyncTask<String, Void, Object> {
 			o4 = array[2];
 		}
 		if (!TextUtils.isEmpty((CharSequence) o3)) {
-			SPhelper.putString(this.this$0.getApplicationContext(), "pcsiteUrl", (String) o3);
+			SPhelper.putString(this.this$0.getApplicationContext(), Constant.SP.PC_SITE_URL, (String) o3);
 		}
 		if (!TextUtils.isEmpty((CharSequence) o4)) {
-			SPhelper.putString(this.this$0.getApplicationContext(), "loadUrl", (String) o4);
+			SPhelper.putString(this.this$0.getApplicationContext(), Constant.SP.LOAD_URL, (String) o4);
 		}
 		if (TextUtils.isEmpty((CharSequence) o2)) {
-			this.this$0.domain = SPhelper.getString(this.this$0, "domain", "");
+			this.this$0.domain = SPhelper.getString(this.this$0, Constant.SP.DOMAIN, "");
 			Logger.i(MainActivity.TAG, "\u4eceSP\u83b7\u53d6\u7684\u57df\u540d\uff1adomain = " + this.this$0.domain);
 		}
 		else {
 			this.this$0.domain = "http://".concat((String) o2);
-			SPhelper.putString(this.this$0, "domain", this.this$0.domain);
+			SPhelper.putString(this.this$0, Constant.SP.DOMAIN, this.this$0.domain);
 			Logger.i(MainActivity.TAG, "\u4ece\u670d\u52a1\u5668\u67e5\u8be2\u7684\u57df\u540d\uff1adomain = " + this.this$0.domain);
 		}
 		if (TextUtils.isEmpty((CharSequence) this.this$0.domain)) {

@@ -13,6 +13,7 @@ import ce.framework.core.util.Logger;
 import ce.framework.core.util.SPhelper;
 import ce.framework.core.util.ToastUtil;
 import ce.zshop.R;
+import ce.zshop.base.Constant;
 
 import java.io.File;
 
@@ -106,11 +107,11 @@ public class SettingActivity extends BaseActivity {
 				switch (which) {
 				case 0:
 					tv_initial_mode.setText(R.string.index_page);
-					SPhelper.putString(getApplicationContext(), "initial_page_mode", INDEX_MODE);
+					SPhelper.putString(getApplicationContext(), Constant.SP.INITIAL_PAGE_MODE, INDEX_MODE);
 					break;
 				case 1:
 					tv_initial_mode.setText(R.string.member_card_mode);
-					SPhelper.putString(getApplicationContext(), "initial_page_mode", MEMBER_CARD_MODE);
+					SPhelper.putString(getApplicationContext(), Constant.SP.INITIAL_PAGE_MODE, MEMBER_CARD_MODE);
 					break;
 				default:
 					break;
@@ -157,7 +158,7 @@ public class SettingActivity extends BaseActivity {
 		cacheSize = getCacheSize(this.getCacheDir());
 		initView();
 
-		if (INDEX_MODE.equals(SPhelper.getString(getApplicationContext(), "initial_page_mode", INDEX_MODE))) {
+		if (INDEX_MODE.equals(SPhelper.getString(getApplicationContext(), Constant.SP.INITIAL_PAGE_MODE, INDEX_MODE))) {
 			tv_initial_mode.setText(R.string.index_page);
 		} else {
 			tv_initial_mode.setText(R.string.member_card_mode);

@@ -14,6 +14,7 @@ import ce.framework.core.util.Logger;
 import ce.framework.core.util.SPhelper;
 import ce.framework.widget.BImageView;
 import ce.zshop.R;
+import ce.zshop.base.Constant;
 
 /**
  * 版本更新
@@ -57,14 +58,14 @@ public class UpdateActivity extends BaseActivity {
 		setContentView(R.layout.activity_update);
 		initView();
 
-		lastVersion = SPhelper.getString(this, "last_version", "");
-		downloadApk = SPhelper.getString(this, "download_apk", "");
-		String logo = SPhelper.getString(this, "logo", "");
-		String domain = SPhelper.getString(this, "domain", "");
+		lastVersion = SPhelper.getString(this, Constant.SP.LAST_VERSION, "");
+		downloadApk = SPhelper.getString(this, Constant.SP.DOWNLOAD_APK, "");
+		String logo = SPhelper.getString(this, Constant.SP.LOGO, "");
+		String domain = SPhelper.getString(this, Constant.SP.DOMAIN, "");
 		if (!TextUtils.isEmpty(logo) && !TextUtils.isEmpty(domain)) {
 			iv_logo.setURL(domain.concat(logo));
 		}
-		String siteName = SPhelper.getString(this, "siteName", "");
+		String siteName = SPhelper.getString(this, Constant.SP.SITE_NAME, "");
 		if (!TextUtils.isEmpty(siteName)) {
 			tv_zshop.setText(getString(R.string.version_zshop, siteName));
 		}
