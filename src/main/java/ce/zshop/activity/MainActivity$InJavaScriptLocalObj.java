@@ -12,10 +12,10 @@ class MainActivity$InJavaScriptLocalObj {
 	public void showSource(final String s) {
 		Log.d("HTML", "html------->" + s);
 		if (s.contains("iszqshareimg")) {
-			this.this$0.handler.postDelayed(new MainActivity$InJavaScriptLocalObj$1(this), 200L);
+			this.this$0.handler.postDelayed(new MainActivity$InJavaScriptLocalObj$ShowShareButton(this), 200L);
 		}
 		else {
-			this.this$0.handler.postDelayed(new MainActivity$InJavaScriptLocalObj$2(this), 200L);
+			this.this$0.handler.postDelayed(new MainActivity$InJavaScriptLocalObj$HideShareButton(this), 200L);
 		}
 		this.this$0.getImgSrc(s);
 	}

@@ -80,13 +80,13 @@ public class MainActivity extends BaseActivity implements WebKitContext {
 
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setBlockNetworkImage(true);
-		webview.setWebViewClient(new MainActivity$6(this));
-		webview.setWebChromeClient(new MainActivity$7(this));
+		webview.setWebViewClient(new MainActivity$ShopWebViewClient(this));
+		webview.setWebChromeClient(new MainActivity$ShopWebChromeClient(this));
 		webview.addJavascriptInterface(new MainActivity$InJavaScriptLocalObj(this), "local_obj");
 		webview.addJavascriptInterface(new MainActivity$InJavaScriptGetTitle(this), "get_title");
 		// 错误页面的按钮
-		webview.addJavascriptInterface(new MainActivity$8(this), "reload_page");
-		webview.addJavascriptInterface(new MainActivity$9(this), "go_home");
+		webview.addJavascriptInterface(new MainActivity$InJavaScriptReloadPage(this), "reload_page");
+		webview.addJavascriptInterface(new MainActivity$InJavaScriptGoHome(this), "go_home");
 		addPlugin(new WebKit());
 		addPlugin(new Toast());
 
@@ -226,15 +226,15 @@ public class MainActivity extends BaseActivity implements WebKitContext {
 	}
 
 	public void goHome() {
-		new MainActivity$9(this).goHome();
+		new MainActivity$InJavaScriptGoHome(this).goHome();
 	}
 
 	public void reload() {
-		new MainActivity$8(this).reload();
+		new MainActivity$InJavaScriptReloadPage(this).reload();
 	}
 
 	public boolean onShouldOverrideUrlLoading(WebView view, String url) {
-		if (!new MainActivity$6(this).shouldOverrideUrlLoading(view, url))
+		if (!new MainActivity$ShopWebViewClient(this).shouldOverrideUrlLoading(view, url))
 			webview.loadUrl(url);
 		return true;
 	}

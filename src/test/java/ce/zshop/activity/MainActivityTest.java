@@ -186,9 +186,9 @@ public class MainActivityTest {
 		assertEquals("file:///android_asset/error.html", lastUrl(activity));
 		assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
 		activity.getAssets().open("error.html").close();
-		((MainActivity$8) shadowOf(activity.webview).getJavascriptInterface("reload_page")).reload();
+		((MainActivity$InJavaScriptReloadPage) shadowOf(activity.webview).getJavascriptInterface("reload_page")).reload();
 		assertEquals(HOME + "/p.html", lastUrl(activity));
-		((MainActivity$9) shadowOf(activity.webview).getJavascriptInterface("go_home")).goHome();
+		((MainActivity$InJavaScriptGoHome) shadowOf(activity.webview).getJavascriptInterface("go_home")).goHome();
 		assertEquals(HOME + "/index.html", lastUrl(activity));
 	}
 

@@ -6,10 +6,10 @@ import android.webkit.WebView;
 
 import ce.framework.core.util.Logger;
 
-class MainActivity$7 extends WebChromeClient {
+class MainActivity$ShopWebChromeClient extends WebChromeClient {
 	final MainActivity this$0;
 
-	MainActivity$7(final MainActivity this$0) {
+	MainActivity$ShopWebChromeClient(final MainActivity this$0) {
 		super();
 		this.this$0 = this$0;
 	}

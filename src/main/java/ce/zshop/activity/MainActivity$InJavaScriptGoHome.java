@@ -2,10 +2,10 @@ package ce.zshop.activity;
 
 import ce.zshop.base.Constant;
 
-class MainActivity$9 {
+class MainActivity$InJavaScriptGoHome {
 	final MainActivity this$0;
 
-	MainActivity$9(final MainActivity this$0) {
+	MainActivity$InJavaScriptGoHome(final MainActivity this$0) {
 		this.this$0 = this$0;
 	}
 

@@ -2,10 +2,10 @@ package ce.zshop.activity;
 
 import android.view.View;
 
-class MainActivity$InJavaScriptLocalObj$2 implements Runnable {
+class MainActivity$InJavaScriptLocalObj$HideShareButton implements Runnable {
 	final MainActivity$InJavaScriptLocalObj this$1;
 
-	MainActivity$InJavaScriptLocalObj$2(MainActivity$InJavaScriptLocalObj this$1) {
+	MainActivity$InJavaScriptLocalObj$HideShareButton(MainActivity$InJavaScriptLocalObj this$1) {
 		this.this$1 = this$1;
 	}
 

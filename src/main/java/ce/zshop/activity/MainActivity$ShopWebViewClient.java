@@ -14,10 +14,10 @@ import ce.framework.core.util.ToastUtil;
 import ce.zshop.R;
 import ce.zshop.base.Constant;
 
-class MainActivity$6 extends WebViewClient {
+class MainActivity$ShopWebViewClient extends WebViewClient {
     final MainActivity this$0;
 
-    MainActivity$6(final MainActivity this$0) {
+    MainActivity$ShopWebViewClient(final MainActivity this$0) {
         super();
         this.this$0 = this$0;
     }

@@ -1,9 +1,9 @@
 package ce.zshop.activity;
 
-class MainActivity$8 {
+class MainActivity$InJavaScriptReloadPage {
 	final MainActivity this$0;
 
-	MainActivity$8(final MainActivity this$0) {
+	MainActivity$InJavaScriptReloadPage(final MainActivity this$0) {
 		this.this$0 = this$0;
 	}
 

@@ -2,10 +2,10 @@ package ce.zshop.activity;
 
 import android.view.View;
 
-class MainActivity$InJavaScriptLocalObj$1 implements Runnable {
+class MainActivity$InJavaScriptLocalObj$ShowShareButton implements Runnable {
 	final MainActivity$InJavaScriptLocalObj this$1;
 
-	MainActivity$InJavaScriptLocalObj$1(MainActivity$InJavaScriptLocalObj this$1) {
+	MainActivity$InJavaScriptLocalObj$ShowShareButton(MainActivity$InJavaScriptLocalObj this$1) {
 		this.this$1 = this$1;
 	}
 
