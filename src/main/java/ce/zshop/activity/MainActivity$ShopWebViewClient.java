@@ -23,47 +23,45 @@ class MainActivity$ShopWebViewClient extends WebViewClient {
     }
     
     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-        boolean b;
         if (url.startsWith("tel:")) {
-            String substring = url.substring(url.indexOf(':') + 1);
-            if (substring.contains("-")) {
-                substring = substring.replace("-", "");
+            String num = url.substring(url.indexOf(':') + 1);
+            if (num.contains("-")) {
+                num = num.replace("-", "");
             }
-            Logger.d(MainActivity.TAG, "num=" + substring);
+            Logger.d(MainActivity.TAG, "num=" + num);
             final Intent intent = new Intent();
             intent.setAction(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse("tel:" + substring));
+            intent.setData(Uri.parse("tel:" + num));
             this.this$0.startActivity(intent);
-            b = true;
+            return true;
         }
         else {
-            final String string = SPhelper.getString(this.this$0.getApplicationContext(), Constant.SP.PC_SITE_URL, "");
-            if (!TextUtils.isEmpty(string) && url.equals(string)) {
-                final Intent intent2 = new Intent();
-                intent2.setAction(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse(url));
-                this.this$0.startActivity(intent2);
-                b = true;
+            final String pcSiteUrl = SPhelper.getString(this.this$0.getApplicationContext(), Constant.SP.PC_SITE_URL, "");
+            if (!TextUtils.isEmpty(pcSiteUrl) && url.equals(pcSiteUrl)) {
+                final Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                this.this$0.startActivity(intent);
+                return true;
             }
             else {
-                b = super.shouldOverrideUrlLoading(view, url);
+                return super.shouldOverrideUrlLoading(view, url);
             }
         }
-        return b;
     }
     
-    public void onPageFinished(final WebView webView, final String s) {
-        super.onPageFinished(webView, s);
-        Logger.i(MainActivity.TAG, "webview load ( " + s + " ) finish");
+    public void onPageFinished(final WebView webView, final String url) {
+        super.onPageFinished(webView, url);
+        Logger.i(MainActivity.TAG, "webview load ( " + url + " ) finish");
         if (this.this$0.rl_splash != null && this.this$0.rl_splash.getVisibility() == View.VISIBLE) {
             Logger.d(MainActivity.TAG, "----> 4\u3001webView\u52a0\u8f7d\u9875\u9762\u8017\u65f6\uff1a" + (System.currentTimeMillis() - this.this$0.currentTimeMillis));
             this.this$0.startAnimation();
         }
-        else if (!s.equals(this.this$0.domain.concat(Constant.URL.HISTORY)) && !this.this$0.isLoadingHistory) {
+        else if (!url.equals(this.this$0.domain.concat(Constant.URL.HISTORY)) && !this.this$0.isLoadingHistory) {
             // path part of the url, after scheme and host
-            final String substring = s.substring(1 + s.indexOf('/', 7));
-            Logger.d(MainActivity.TAG, "subUrl = " + substring);
-            if (substring.startsWith("card.html")) {
+            final String subUrl = url.substring(1 + url.indexOf('/', 7));
+            Logger.d(MainActivity.TAG, "subUrl = " + subUrl);
+            if (subUrl.startsWith("card.html")) {
                 this.this$0.showFullScreen(true);
                 this.this$0.showPortrait(false);
                 this.this$0.isShowTabMenu = false;
@@ -79,7 +77,7 @@ class MainActivity$ShopWebViewClient extends WebViewClient {
                 int margin_bottom = this.this$0.getResources().getDimensionPixelSize(R.dimen.bodyMagin_bottom);
                 this.this$0.setWebViewMargin(this.this$0.webview, margin_bottom);
             }
-            if (substring.startsWith("index.html")) {
+            if (subUrl.startsWith("index.html")) {
                 this.this$0.showFullScreen(false);
                 this.this$0.showPortrait(true);
                 this.this$0.isShowTabMenu = true;
@@ -98,19 +96,19 @@ class MainActivity$ShopWebViewClient extends WebViewClient {
         }
     }
     
-    public void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
-        Logger.d(MainActivity.TAG, "onPageStarted: url = " + s);
+    public void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {
+        Logger.d(MainActivity.TAG, "onPageStarted: url = " + url);
     }
     
-    public void onReceivedError(final WebView webView, final int n, final String s, final String s2) {
-        Logger.i(MainActivity.TAG, "\u8bbf\u95ee\u5931\u8d25 error = " + s2 + " ,errorCode = " + n + " ,description = " + s);
+    public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
+        Logger.i(MainActivity.TAG, "\u8bbf\u95ee\u5931\u8d25 error = " + failingUrl + " ,errorCode = " + errorCode + " ,description = " + description);
         if (this.this$0.errorCount < 1) {
             this.this$0.getDomainForNet(true);
             ++this.this$0.errorCount;
         }
         else {
             this.this$0.isClearHistroy = true;
-            this.this$0.currentUrl = s2;
+            this.this$0.currentUrl = failingUrl;
             webView.loadUrl(this.this$0.errorPage);
             this.this$0.isShowTabMenu = true;
             if (this.this$0.rl_history.getVisibility() == View.VISIBLE) {
