@@ -14,8 +14,8 @@ class MainActivity$BodyClickEvent implements AdapterView.OnItemClickListener {
 		this.this$0 = this$0;
 	}
 
-	public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-		switch (n) {
+	public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+		switch (position) {
 			case 0: {
 				this.this$0.callServicePhone();
 				break;
@@ -45,7 +45,7 @@ class MainActivity$BodyClickEvent implements AdapterView.OnItemClickListener {
 				break;
 			}
 		}
-		Logger.i("Log", " BodyClickEvent implements OnItemClickListener " + n);
+		Logger.i("Log", " BodyClickEvent implements OnItemClickListener " + position);
 		this.this$0.tabMenu.dismiss();
 	}
 }

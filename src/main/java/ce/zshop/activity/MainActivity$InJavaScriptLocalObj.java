@@ -9,14 +9,14 @@ class MainActivity$InJavaScriptLocalObj {
 		this.this$0 = this$0;
 	}
 
-	public void showSource(final String s) {
-		Log.d("HTML", "html------->" + s);
-		if (s.contains("iszqshareimg")) {
+	public void showSource(final String html) {
+		Log.d("HTML", "html------->" + html);
+		if (html.contains("iszqshareimg")) {
 			this.this$0.handler.postDelayed(new MainActivity$InJavaScriptLocalObj$ShowShareButton(this), 200L);
 		}
 		else {
 			this.this$0.handler.postDelayed(new MainActivity$InJavaScriptLocalObj$HideShareButton(this), 200L);
 		}
-		this.this$0.getImgSrc(s);
+		this.this$0.getImgSrc(html);
 	}
 }

@@ -15,12 +15,12 @@ class MainActivity$ShopWebChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public void onProgressChanged(final WebView webView, final int n) {
-		super.onProgressChanged(webView, n);
+	public void onProgressChanged(final WebView webView, final int newProgress) {
+		super.onProgressChanged(webView, newProgress);
 		if (this.this$0.main_progressbar != null) {
-			this.this$0.main_progressbar.setProgress(n);
+			this.this$0.main_progressbar.setProgress(newProgress);
 		}
-		if (n == 100) {
+		if (newProgress == 100) {
 			Logger.i(MainActivity.TAG, "progress load finish");
 			this.this$0.main_progressbar.setProgress(0);
 			this.this$0.progressbar_ll.setVisibility(View.GONE);
