@@ -42,12 +42,12 @@ public class BImageView extends ImageView {
 		// OutOfMemory exception.
 
 		// Use 1/8th of the available memory for this memory cache.
-		final int getMemoryClass = ((ActivityManager) AndroidApplication
+		final int memoryClass = ((ActivityManager) AndroidApplication
 				.getInstance().getApplicationContext()
 				.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-		// getMemoryClass is in megabytes and the cache limit is in bytes. For example, 64 gives 64
+		// memoryClass is in megabytes and the cache limit is in bytes. For example, 64 gives 64
 		// * 1024 * 1024 / 8 = 8,388,608 bytes.
-		int cacheSize = 1024 * 1024 * getMemoryClass / 8;
+		int cacheSize = 1024 * 1024 * memoryClass / 8;
 
 		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 

@@ -116,10 +116,10 @@ public class TabMenu extends PopupWindow {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// convertView is never reused, so every call inflates a fresh item.
-			RelativeLayout convertView1 = (RelativeLayout) View.inflate(mContext, R.layout.zb_tab_body_item, null);
-			ImageView img = (ImageView) convertView1.findViewById(R.id.tab_menu_img_id);
-			TextView txtV = (TextView) convertView1.findViewById(R.id.tab_menu_txt_id);
-			ImageView img_update = (ImageView) convertView1.findViewById(R.id.tab_menu_img_update_id);
+			RelativeLayout itemView = (RelativeLayout) View.inflate(mContext, R.layout.zb_tab_body_item, null);
+			ImageView img = (ImageView) itemView.findViewById(R.id.tab_menu_img_id);
+			TextView txtV = (TextView) itemView.findViewById(R.id.tab_menu_txt_id);
+			ImageView img_update = (ImageView) itemView.findViewById(R.id.tab_menu_img_update_id);
 			String sp_version = SPhelper.getString(mContext, Constant.SP.LAST_VERSION, "");
 			try {
 				PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -139,7 +139,7 @@ public class TabMenu extends PopupWindow {
 			img.setImageResource(resId[position]);
 			txtV.setText(txtId[position]);	
 				
-			return convertView1;
+			return itemView;
 		}
 
 	}
